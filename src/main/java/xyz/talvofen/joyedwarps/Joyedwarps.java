@@ -255,6 +255,10 @@ public class Joyedwarps extends JavaPlugin implements Listener, TabExecutor, Tab
             }
         }
 
+        // A player can have at most one pending warp. Starting a new one drops the old countdown
+        // and start location, so two countdowns cannot teleport the same player.
+        cancelPendingWarp(player.getUniqueId());
+
         int wait = getWarpWait(warpName);
         // A wait of zero or a negative wait teleports at once, with no countdown and no movement
         // check.
@@ -262,10 +266,6 @@ public class Joyedwarps extends JavaPlugin implements Listener, TabExecutor, Tab
             completeWarp(player, warpName, cost, hasFree);
             return;
         }
-
-        // A player can have at most one pending warp. Starting a new one drops the old countdown
-        // and start location, so two countdowns cannot teleport the same player.
-        cancelPendingWarp(player.getUniqueId());
 
         // The location is cloned so that later movement of the player cannot change the reference
         // point.

@@ -1,6 +1,7 @@
 package xyz.talvofen.joyedwarps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -53,8 +54,11 @@ class WarpTest extends ServerTestBase {
         ticks(200);
         assertEquals(List.of("teleported to world 7.0 64.0 7.0 yaw 0.0 pitch 0.0"), received("teleported"));
 
+        chat("warp spawn");
         chat("warp now");
+        ticks(200);
         assertEquals(2, received("teleported").size());
+        assertFalse(player.getReceived().contains("message: [JoyedWarps] Warp cancelled because you moved!"));
         chat("warp spawn");
         player.quit();
         ticks(200);
