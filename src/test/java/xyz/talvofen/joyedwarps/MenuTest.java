@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.bukkit.Bukkit;
@@ -44,7 +43,7 @@ class MenuTest extends ServerTestBase {
         assertEquals(54, menu().getSize());
         assertEquals("\u00a7aw53", menu().getItem(53).getItemMeta().getDisplayName());
 
-        writeData("warps.yml", IntStream.range(0, 10).mapToObj(i -> "  w" + i + ": {world: world}\n").collect(Collectors.joining("", "warps:\n", "")));
+        writeWarps(IntStream.range(0, 10).mapToObj(i -> "w" + i + ": {world: world}").toArray(String[]::new));
         player.setOp(true);
         chat("warpsadmin reload");
         chat("warps");

@@ -29,10 +29,15 @@ abstract class ServerTestBase {
 
     void enable() throws Exception { server.loadPlugin(getClass().getClassLoader()); }
 
-    /** Enables the plug-in with these warps, one "name: {fields}" a line, in warps.yml. */
+    /** Enables the plug-in with these warps in warps.yml. */
     void enableWith(String... warps) throws Exception {
-        writeData("warps.yml", "warps:\n" + Arrays.stream(warps).map(w -> "  " + w + "\n").collect(Collectors.joining()));
+        writeWarps(warps);
         enable();
+    }
+
+    /** Writes warps.yml with these warps, one "name: {fields}" each. */
+    void writeWarps(String... warps) throws IOException {
+        writeData("warps.yml", "warps:\n" + Arrays.stream(warps).map(w -> "  " + w + "\n").collect(Collectors.joining()));
     }
 
     File data(String name) { return new File(root, "plugins/JoyedWarps/" + name); }

@@ -95,7 +95,8 @@ public class Player extends HumanEntity {
     }
 
     private void receive(String what) {
-        received.add(ChatColor.stripColor(what));
-        System.out.println("[" + name + "] " + ChatColor.stripColor(what));
+        String plain = ChatColor.stripColor(what);
+        received.add(plain);
+        System.out.println("[" + name + "] " + plain);
     }
 }

@@ -45,9 +45,7 @@ public abstract class JavaPlugin {
     public Logger getLogger() { return logger; }
     public PluginCommand getCommand(String name) { return commands.get(name); }
 
-    public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false);
-    }
+    public void saveDefaultConfig() { saveResource("config.yml", false); }
 
     /** Copies a resource of the plug-in into its data folder, unless the file is there and replace is false. */
     public void saveResource(String path, boolean replace) {
