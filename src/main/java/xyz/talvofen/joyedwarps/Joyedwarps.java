@@ -20,6 +20,7 @@ import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -152,12 +153,12 @@ public class Joyedwarps extends JavaPlugin implements Listener, TabExecutor, Tab
         return new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
     }
 
-    private org.bukkit.Material getWarpIcon(String name) {
+    private Material getWarpIcon(String name) {
         String mat = warpsConfig.getString("warps." + name + ".icon", "ENDER_PEARL");
         // An unknown or invalid material name in the file falls back to ENDER_PEARL, so the menu
         // always has an item to show.
-        org.bukkit.Material m = org.bukkit.Material.matchMaterial(mat);
-        return (m != null) ? m : org.bukkit.Material.ENDER_PEARL;
+        Material m = Material.matchMaterial(mat);
+        return (m != null) ? m : Material.ENDER_PEARL;
     }
 
     private int getWarpWait(String name) {
@@ -445,7 +446,7 @@ public class Joyedwarps extends JavaPlugin implements Listener, TabExecutor, Tab
                     // can read back.
                     String name = args[1], mat = args[2].toUpperCase(Locale.ROOT);
                     if (!warpExists(name)) { p.sendMessage(prefixMsg("&cWarp does not exist.")); return true; }
-                    org.bukkit.Material m = org.bukkit.Material.matchMaterial(mat);
+                    Material m = Material.matchMaterial(mat);
                     if (m == null) { p.sendMessage(prefixMsg("&cInvalid material.")); return true; }
                     setWarpIcon(name, m.name());
                     p.sendMessage(prefixMsg("&aIcon set for &e" + name + "&a to &e" + m.name()));
@@ -507,7 +508,7 @@ public class Joyedwarps extends JavaPlugin implements Listener, TabExecutor, Tab
         if (size == 0) size = 9;
         Inventory inv = Bukkit.createInventory(null, size, format(getConfig().getString("gui-settings.warps-title", "&bAvailable Warps")));
         for (String name : names) {
-            org.bukkit.Material mat = getWarpIcon(name);
+            Material mat = getWarpIcon(name);
             ItemStack item = new ItemStack(mat);
             ItemMeta meta = item.getItemMeta();
             if (meta != null) {
