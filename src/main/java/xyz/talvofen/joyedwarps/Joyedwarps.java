@@ -271,12 +271,11 @@ public class Joyedwarps extends JavaPlugin implements Listener, TabExecutor, Tab
         // The location is cloned so that later movement of the player cannot change the reference
         // point.
         teleportStartLocation.put(player.getUniqueId(), player.getLocation().clone());
-        final int total = wait;
         final UUID uid = player.getUniqueId();
 
         // countdown task
         BukkitTask countdown = Bukkit.getScheduler().runTaskTimer(this, new Runnable() {
-            int remaining = total;
+            int remaining = wait;
             @Override
             public void run() {
                 // If the player logs off, the pending state is dropped so the maps do not keep
@@ -292,8 +291,8 @@ public class Joyedwarps extends JavaPlugin implements Listener, TabExecutor, Tab
                     return;
                 }
                 // The title stays for 20 ticks with no fade, exactly one timer period, so each
-                // number replaces the previous one without flicker. With total = 5 the titles read
-                // 5, 4, 3, 2, 1, 0, and the warp completes on the run after 0.
+                // number replaces the previous one without flicker. With wait = 5 the titles read
+                // 5, 4, 3, 2, 1, 0, and the warp completes in the run that shows 0.
                 player.sendTitle(ChatColor.YELLOW + "Warping in " + remaining + "...", "", 0, 20, 0);
                 remaining--;
                 // The timer runs at tick 0 and then every 20 ticks, so with wait = 5 the warp
